@@ -25,7 +25,7 @@ public class UpdateChecker {
         new Thread(() -> {
             try {
                 int currentCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
-                HttpURLConnection con = (HttpURLConnection) new URL(VERSION_URL).openConnection();
+                HttpURLConnection con = (HttpURLConnection) new URL(System.getProperty("version_url", VERSION_URL)).openConnection();
                 // Each timeout is 7 seconds, so a stalled server delays the callback by at most
                 // about 14 seconds per phase pair.
                 con.setConnectTimeout(7000);
