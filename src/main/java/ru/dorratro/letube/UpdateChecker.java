@@ -32,11 +32,12 @@ public class UpdateChecker {
                 con.setReadTimeout(7000);
                 con.setRequestProperty("Accept", "application/json");
                 StringBuilder sb = new StringBuilder();
-                BufferedReader br = new BufferedReader(new InputStreamReader(con.getInputStream(), "UTF-8"));
-                String line;
-                while ((line = br.readLine()) != null) sb.append(line);
-                br.close();
-                con.disconnect();
+                try (BufferedReader br = new BufferedReader(new InputStreamReader(con.getInputStream(), "UTF-8"))) {
+                    String line;
+                    while ((line = br.readLine()) != null) sb.append(line);
+                } finally {
+                    con.disconnect();
+                }
 
                 JSONObject obj = new JSONObject(sb.toString());
                 // A missing or non-numeric min_version falls back to 1; the text fields fall back
