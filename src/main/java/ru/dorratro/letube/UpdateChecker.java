@@ -27,7 +27,7 @@ public class UpdateChecker {
                 int currentCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
                 HttpURLConnection con = (HttpURLConnection) new URL(System.getProperty("version_url", VERSION_URL)).openConnection();
                 // Each timeout is 7 seconds, so a stalled server delays the callback by at most
-                // about 14 seconds per phase pair.
+                // about 14 seconds (connect plus read).
                 con.setConnectTimeout(7000);
                 con.setReadTimeout(7000);
                 con.setRequestProperty("Accept", "application/json");
